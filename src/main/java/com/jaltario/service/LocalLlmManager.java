@@ -297,7 +297,7 @@ public final class LocalLlmManager {
     }
 
     // System property wins over the environment variable.
-    private static String setting(String env, String property) {
+    static String setting(String env, String property) {
         String value = System.getProperty(property);
         // A blank property falls through to the environment variable. The result is stripped and
         // is "" when neither is set.
