@@ -24,7 +24,7 @@ public record PhoneCallInvitePayload(
     public PhoneCallInvitePayload(FriendlyByteBuf buffer) {
         this(
                 buffer.readUtf(96),
-                buffer.readUtf(96),
+                buffer.readUtf(256),
                 buffer.readUUID(),
                 readIds(buffer),
                 buffer.readEnum(Action.class)
@@ -33,7 +33,7 @@ public record PhoneCallInvitePayload(
 
     private void write(FriendlyByteBuf buffer) {
         buffer.writeUtf(callId, 96);
-        buffer.writeUtf(threadId, 96);
+        buffer.writeUtf(threadId, 256);
         buffer.writeUUID(callerId);
         buffer.writeVarInt(participantIds.size());
         for (UUID participantId : participantIds) {

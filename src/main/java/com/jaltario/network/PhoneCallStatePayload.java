@@ -13,12 +13,12 @@ public record PhoneCallStatePayload(String callId, String threadId, PhoneCallSes
             CustomPacketPayload.codec(PhoneCallStatePayload::write, PhoneCallStatePayload::new);
 
     public PhoneCallStatePayload(FriendlyByteBuf buffer) {
-        this(buffer.readUtf(96), buffer.readUtf(96), buffer.readEnum(PhoneCallSession.Status.class), buffer.readUtf(160));
+        this(buffer.readUtf(96), buffer.readUtf(256), buffer.readEnum(PhoneCallSession.Status.class), buffer.readUtf(160));
     }
 
     private void write(FriendlyByteBuf buffer) {
         buffer.writeUtf(callId, 96);
-        buffer.writeUtf(threadId, 96);
+        buffer.writeUtf(threadId, 256);
         buffer.writeEnum(status);
         buffer.writeUtf(detail, 160);
     }

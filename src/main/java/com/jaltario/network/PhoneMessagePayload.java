@@ -25,7 +25,7 @@ public record PhoneMessagePayload(
 
     public PhoneMessagePayload(FriendlyByteBuf buffer) {
         this(
-                buffer.readUtf(96),
+                buffer.readUtf(256),
                 buffer.readUtf(96),
                 buffer.readUUID(),
                 buffer.readUtf(32),
@@ -40,7 +40,7 @@ public record PhoneMessagePayload(
     }
 
     private void write(FriendlyByteBuf buffer) {
-        buffer.writeUtf(threadId, 96);
+        buffer.writeUtf(threadId, 256);
         buffer.writeUtf(messageId, 96);
         buffer.writeUUID(senderId);
         buffer.writeUtf(senderName, 32);
