@@ -11,13 +11,29 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.jaltario.network.PhoneCallInvitePayload;
+import com.jaltario.network.PhoneCallStatePayload;
+import com.jaltario.network.PhoneMessagePayload;
+import com.jaltario.network.PhoneServerRelay;
+import com.jaltario.phone.PhoneMessage;
+import com.jaltario.phone.PhoneThread;
+
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.function.BiConsumer;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.imageio.ImageIO;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.network.protocol.common.custom.CustomPacketPayload;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerPlayer;
 
 import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Order;
@@ -307,6 +323,33 @@ class JobsTest {
         run("key 256");
         assertTrue(TestGame.state(TestGame.PLAYER).contains("Bleibt gespeichert"));
         assertTrue(open("Player", "Notes").contains("text \"Bleibt gespeichert\""));
+    }
+
+    @Test
+    void relayAnswersCallActionsAndReachesOnlyOtherOnlineParticipants() {
+        run("login Player");
+        MinecraftServer server = Minecraft.getInstance().getSingleplayerServer();
+        ServerPlayer player = server.getPlayerList().getPlayer(TestGame.PLAYER);
+        List<UUID> participants = List.of(TestGame.PLAYER, TestGame.ALEX, UUID.randomUUID());
+        List<String> sent = new ArrayList<>();
+        BiConsumer<ServerPlayer, CustomPacketPayload> sender = (to, payload) -> sent.add(to.getGameProfile().getName() + " "
+                + (payload instanceof PhoneCallStatePayload state ? state.status() : payload.type().id().getPath()));
+
+        PhoneServerRelay.relayCall(player, new PhoneCallInvitePayload("accept", "dm:x", TestGame.PLAYER, participants, PhoneCallInvitePayload.Action.ACCEPT), sender);
+        assertEquals(List.of("Player ACTIVE", "Alex phone_call_invite"), sent);
+        sent.clear();
+        PhoneServerRelay.relayCall(player, new PhoneCallInvitePayload("accept", "dm:x", TestGame.PLAYER, participants, PhoneCallInvitePayload.Action.DECLINE), sender);
+        PhoneServerRelay.relayCall(player, new PhoneCallInvitePayload("accept", "dm:x", TestGame.PLAYER, participants, PhoneCallInvitePayload.Action.END), sender);
+        assertEquals(List.of("Alex phone_call_invite", "Alex phone_call_invite"), sent);
+        String voice = run("tick 1");
+        assertTrue(voice.contains("voice: Alex joins group JaltaRio accept"));
+        assertEquals(1, voice.split("group JaltaRio accept removed", -1).length - 1);
+
+        sent.clear();
+        String group = PhoneThread.groupId(participants);
+        PhoneServerRelay.relayMessage(player, new PhoneMessagePayload(group, "m", TestGame.ALEX, "Fake", "Hi", 0L, PhoneMessage.Kind.TEXT), (to, payload) -> sent.add(
+                to.getGameProfile().getName() + " from " + ((PhoneMessagePayload) payload).senderName()));
+        assertEquals(List.of("Alex from Player"), sent);
     }
 
     @Test
