@@ -85,8 +85,6 @@ public final class Game {
     }
 
     public static void main(String[] args) throws Exception {
-        // The event bus logs through log4j-api; its simple logger needs no log4j-core.
-        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         File gameDirectory = new File(args.length > 1 && args[0].equals("--gameDir") ? args[1] : "run");
         gameDirectory.mkdirs();
         Game game = start(gameDirectory);
@@ -102,6 +100,8 @@ public final class Game {
 
     /** Loads the mod, starts the server with its players and the voice host, and logs in as "Player". */
     public static Game start(File gameDirectory) throws Exception {
+        // The event buses log through log4j-api; its simple logger needs no log4j-core.
+        System.setProperty("log4j2.loggerContextFactory", "org.apache.logging.log4j.simple.SimpleLoggerContextFactory");
         Game game = new Game(gameDirectory);
         for (String[] setting : WEB_SETTINGS) {
             if (System.getProperty(setting[0]) == null && System.getenv(setting[1]) == null) {
