@@ -27,12 +27,14 @@ import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Consumer;
 import java.util.stream.Stream;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.AbstractWidget;
 import net.minecraft.client.gui.components.EditBox;
+import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.client.multiplayer.ClientLevel;
 import net.minecraft.client.multiplayer.ClientPacketListener;
 import net.minecraft.client.player.LocalPlayer;
@@ -238,7 +240,7 @@ public final class Game {
         return takeOutput();
     }
 
-    private net.minecraft.client.gui.screens.Screen screen() {
+    private Screen screen() {
         if (client.screen == null) {
             throw new IllegalStateException("No screen is open");
         }
@@ -283,7 +285,7 @@ public final class Game {
         });
     }
 
-    private void forEachLevel(java.util.function.Consumer<Level> change) {
+    private void forEachLevel(Consumer<Level> change) {
         change.accept(client.level);
         change.accept(server.overworld());
     }
