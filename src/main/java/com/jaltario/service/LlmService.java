@@ -23,7 +23,11 @@ public final class LlmService {
     }
 
     public static boolean hasOpenAiKey() {
-        return !LocalLlmManager.setting("JALTARIO_OPENAI_KEY", "jaltario.openai.key").isBlank();
+        return !openAiKey().isBlank();
+    }
+
+    private static String openAiKey() {
+        return LocalLlmManager.setting("JALTARIO_OPENAI_KEY", "jaltario.openai.key");
     }
 
     /**
@@ -42,7 +46,7 @@ public final class LlmService {
             HttpRequest request = HttpRequest.newBuilder(URI.create((baseUrl.isBlank() ? "https://api.openai.com/v1" : baseUrl) + "/chat/completions"))
                     .timeout(Duration.ofSeconds(30L))
                     .header("Content-Type", "application/json")
-                    .header("Authorization", "Bearer " + LocalLlmManager.setting("JALTARIO_OPENAI_KEY", "jaltario.openai.key"))
+                    .header("Authorization", "Bearer " + openAiKey())
                     .POST(HttpRequest.BodyPublishers.ofString(body.toString()))
                     .build();
             HttpResponse<String> response = CLIENT.send(request, HttpResponse.BodyHandlers.ofString());
