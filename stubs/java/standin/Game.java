@@ -202,7 +202,9 @@ public final class Game {
                 case "click" -> {
                     String[] xy = argument.split("\\s+");
                     screen().mouseClicked(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0);
-                    screen().mouseReleased(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0);
+                    if (client.screen != null) {
+                        client.screen.mouseReleased(Double.parseDouble(xy[0]), Double.parseDouble(xy[1]), 0);
+                    }
                 }
                 case "type" -> argument.chars().forEach(character -> screen().charTyped((char) character, 0));
                 case "key" -> {
@@ -235,7 +237,11 @@ public final class Game {
             say("error: " + exception);
         }
         if (!words[0].equals("quit")) {
-            printScreen();
+            try {
+                printScreen();
+            } catch (RuntimeException exception) {
+                say("error: " + exception);
+            }
         }
         return takeOutput();
     }
