@@ -44,7 +44,7 @@ public record PhoneCallInvitePayload(
 
     private static List<UUID> readIds(FriendlyByteBuf buffer) {
         int count = buffer.readVarInt();
-        List<UUID> ids = new ArrayList<>(count);
+        List<UUID> ids = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             ids.add(buffer.readUUID());
         }

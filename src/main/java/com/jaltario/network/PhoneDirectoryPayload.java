@@ -33,7 +33,7 @@ public record PhoneDirectoryPayload(List<PhoneContact> contacts) implements Cust
 
     private static List<PhoneContact> readContacts(FriendlyByteBuf buffer) {
         int count = buffer.readVarInt();
-        List<PhoneContact> contacts = new ArrayList<>(count);
+        List<PhoneContact> contacts = new ArrayList<>();
         for (int i = 0; i < count; i++) {
             UUID id = buffer.readUUID();
             String name = buffer.readUtf(32);
