@@ -42,6 +42,7 @@ class CraftGptServiceTest {
         assertTrue(answer("Wie bekomme ich ein Diamantschwert?").startsWith("Diamond Sword: Meist brauchst du 1 Stock und 2 Material"));
         assertTrue(answer("Wie craft ich eine Eisen Spitzhacke").endsWith("ID: minecraft:iron_pickaxe."));
         assertTrue(answer("rezept ender pearl").startsWith("Gefunden: Ender Pearl (minecraft:ender_pearl)."));
+        assertTrue(answer("Wie bekomme ich golden apple?").startsWith("Gefunden: Golden Apple (minecraft:golden_apple)."));
         assertTrue(answer("Wie bekomme ich ein Einhorn?").startsWith("Ich finde 'einhorn' nicht als Item."));
         assertTrue(answer("Wie bekomme ich das?").startsWith("Schreib den Itemnamen dazu"));
         assertEquals("Frag mich etwas uber deine Minecraft-Welt.", answer(" "));

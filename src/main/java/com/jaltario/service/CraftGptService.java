@@ -165,14 +165,15 @@ public final class CraftGptService {
 	}
 
 	/**
-	 * Returns a registry-path guess. If any alias key occurs in the query, with or without spaces,
-	 * its target is used; otherwise spaces become underscores. For example, "diamant schwert"
-	 * gives "diamond_sword" and "golden apple" gives "golden_apple".
+	 * Returns a registry-path guess. If an alias key stands in the query as whole words, or the
+	 * query without spaces is the key without spaces, its target is used; otherwise spaces become
+	 * underscores. For example, "diamant schwert" gives "diamond_sword" and "golden apple" gives
+	 * "golden_apple".
 	 */
 	private static String alias(String query) {
 		String compact = query.replace(" ", "");
 		for (Map.Entry<String, String> entry : GERMAN_ITEM_ALIASES.entrySet()) {
-			if (query.contains(entry.getKey()) || compact.contains(entry.getKey().replace(" ", ""))) {
+			if ((" " + query + " ").contains(" " + entry.getKey() + " ") || compact.equals(entry.getKey().replace(" ", ""))) {
 				return entry.getValue();
 			}
 		}
