@@ -112,7 +112,9 @@ public final class LocalLlmManager {
                 status.accept("Starte lokalen LLM-Server...");
                 serverProcess = new ProcessBuilder(executable.get().getAbsolutePath(), "serve")
                         .redirectErrorStream(true)
+                        .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                         .start();
+                Runtime.getRuntime().addShutdownHook(new Thread(serverProcess::destroy));
                 // Returns even when the server never came up, and the pull is attempted anyway.
                 waitUntilReachable(status);
                 pullModel(gameDirectory, status);
@@ -161,6 +163,7 @@ public final class LocalLlmManager {
             status.accept("Installiere lokales Modell " + model + "...");
             Process process = new ProcessBuilder(executable.get().getAbsolutePath(), "pull", model)
                     .redirectErrorStream(true)
+                    .redirectOutput(ProcessBuilder.Redirect.DISCARD)
                     .start();
             // Blocks the background thread until the pull ends; there is no time limit.
             int exitCode = process.waitFor();

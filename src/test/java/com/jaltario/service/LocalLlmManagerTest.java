@@ -30,7 +30,11 @@ class LocalLlmManagerTest {
 
     @BeforeEach
     void startOllama() throws Exception {
-        ollama = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        startOllama(0);
+    }
+
+    private void startOllama(int port) throws Exception {
+        ollama = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         ollama.createContext("/api/version", exchange -> reply(exchange, "{\"version\":\"0.5.0\"}"));
         ollama.createContext("/api/tags", exchange -> reply(exchange, "{\"models\":[{\"name\":\" qwen2.5:0.5b \"},{\"name\":\"phi3\"}]}"));
         ollama.start();
@@ -70,15 +74,41 @@ class LocalLlmManagerTest {
         assertEquals(List.of("Suche lokales Ollama...", "Lokales Modell gefunden: qwen2.5:0.5b."), prepare());
     }
 
+    // The bundled ollama notes its arguments, prints a megabyte of progress or log, and then
+    // leaves a file named after its command.
+    private Path bundledOllama() throws Exception {
+        File bundled = gameDirectory.resolve("jaltario/llm/ollama/ollama").toFile();
+        bundled.getParentFile().mkdirs();
+        Files.writeString(bundled.toPath(), "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/args\"\nyes progress | head -c 1000000\ntouch \"$(dirname \"$0\")/$1\"\n");
+        bundled.setExecutable(true);
+        return bundled.toPath();
+    }
+
     @Test
     void pullsAConfiguredModelWithTheBundledOllama() throws Exception {
         System.setProperty("jaltario.ollama.model", "mistral");
-        File bundled = gameDirectory.resolve("jaltario/llm/ollama/ollama").toFile();
-        bundled.getParentFile().mkdirs();
-        Files.writeString(bundled.toPath(), "#!/bin/sh\necho \"$@\" > \"$(dirname \"$0\")/args\"\n");
-        bundled.setExecutable(true);
+        Path bundled = bundledOllama();
         assertEquals(List.of("Suche lokales Ollama...", "Installiere lokales Modell mistral...", "Lokales LLM ist bereit."), prepare());
-        assertEquals("pull mistral", Files.readString(bundled.toPath().resolveSibling("args")).strip());
+        assertEquals("pull mistral", Files.readString(bundled.resolveSibling("args")).strip());
+    }
+
+    @Test
+    void startsTheBundledOllamaWhenNoneAnswers() throws Exception {
+        int port = ollama.getAddress().getPort();
+        ollama.stop(0);
+        Path served = bundledOllama().resolveSibling("serve");
+        BlockingQueue<String> statuses = new LinkedBlockingQueue<>();
+        LocalLlmManager.prepare(gameDirectory.toFile(), statuses::add);
+        for (int wait = 0; wait < 50 && !Files.exists(served); wait++) {
+            Thread.sleep(100L);
+        }
+        assertTrue(Files.exists(served));
+        startOllama(port);
+        List<String> seen = new ArrayList<>();
+        for (int count = 0; count < 4; count++) {
+            seen.add(statuses.poll(10, TimeUnit.SECONDS));
+        }
+        assertEquals(List.of("Suche lokales Ollama...", "Starte lokalen LLM-Server...", "Ollama lauft.", "Lokales Modell gefunden: qwen2.5:0.5b."), seen);
     }
 
     @Test
