@@ -1,6 +1,10 @@
 package com.jaltario.service;
 
 public final class TelephoneFilter {
+    // Kept from frame to frame, so the voice stream runs on without a ramp from silence at each frame.
+    private static double low;
+    private static double previousLow;
+
     private TelephoneFilter() {
     }
 
@@ -12,12 +16,10 @@ public final class TelephoneFilter {
         }
 
         short[] output = new short[input.length];
-        double low = 0.0;
-        double previousLow = 0.0;
         for (int index = 0; index < input.length; index++) {
             double sample = input[index];
-            // low moves 18% of the way toward each sample. For a first sample of 1000: low = 180,
-            // high = 180, and the output is 93.6 + 32.4, which rounds to 126.
+            // low moves 18% of the way toward each sample. For a sample of 1000 after silence:
+            // low = 180, high = 180, and the output is 93.6 + 32.4, which rounds to 126.
             low += (sample - low) * 0.18;
             double high = low - previousLow;
             previousLow = low;
