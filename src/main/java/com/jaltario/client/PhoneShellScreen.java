@@ -877,9 +877,10 @@ public final class PhoneShellScreen extends Screen implements PhoneAppContext {
         // Chromium.
         browserStatus = isVideoUrl(browserUrl) ? "Video braucht MCEF/Chromium. Textmodus bleibt aktiv." : "Webseite wird geladen...";
         browserResults = List.of();
+        String url = browserUrl;
         CompletableFuture.supplyAsync(() -> {
             try {
-                return WebSearchService.openPage(browserUrl);
+                return WebSearchService.openPage(url);
             } catch (Exception exception) {
                 return List.of("Webseiten-Fehler: " + exception.getMessage());
             }
