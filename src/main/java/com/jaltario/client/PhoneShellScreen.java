@@ -667,11 +667,11 @@ public final class PhoneShellScreen extends Screen implements PhoneAppContext {
      */
     private void startTimerFromInputs() {
         int seconds = parseDurationInputs();
-        if (seconds < 1) {
+        if (seconds < PhoneTimerState.MIN_DURATION_SECONDS) {
             toast("Timer braucht mindestens 1 Sekunde.");
             return;
         }
-        if (seconds > 23 * 3600 + 59 * 60 + 59) {
+        if (seconds > PhoneTimerState.MAX_DURATION_SECONDS) {
             toast("Maximal 23:59:59.");
             return;
         }
@@ -703,7 +703,7 @@ public final class PhoneShellScreen extends Screen implements PhoneAppContext {
      * 1..86399. For example, 00:00:30 minus one minute gives 00:00:01.
      */
     private void stepTimer(int deltaSeconds) {
-        selectedTimerSeconds = Math.max(1, Math.min(23 * 3600 + 59 * 60 + 59, parseDurationInputs() + deltaSeconds));
+        selectedTimerSeconds = Math.max(PhoneTimerState.MIN_DURATION_SECONDS, Math.min(PhoneTimerState.MAX_DURATION_SECONDS, parseDurationInputs() + deltaSeconds));
         setDurationInputs(selectedTimerSeconds);
     }
 
@@ -737,7 +737,7 @@ public final class PhoneShellScreen extends Screen implements PhoneAppContext {
      * are skipped.
      */
     private void setDurationInputs(int seconds) {
-        int valid = Math.max(1, Math.min(23 * 3600 + 59 * 60 + 59, seconds));
+        int valid = Math.max(PhoneTimerState.MIN_DURATION_SECONDS, Math.min(PhoneTimerState.MAX_DURATION_SECONDS, seconds));
         if (timerHourInput != null) {
             timerHourInput.setValue("%02d".formatted(valid / 3600));
         }
