@@ -4,6 +4,7 @@ import com.jaltario.network.PhoneCallInvitePayload;
 import com.jaltario.network.PhoneCallStatePayload;
 import com.jaltario.network.PhoneDirectoryPayload;
 import com.jaltario.network.PhoneMessagePayload;
+import com.jaltario.phone.PhoneCallSession;
 import com.jaltario.phone.PhoneContact;
 import com.jaltario.phone.PhoneMessage;
 
@@ -57,7 +58,7 @@ public final class PhoneClientInbox {
         // A blank detail falls back to the status name. The call counts as active only for status
         // ACTIVE, and any other status clears the flag.
         callStatus = payload.detail().isBlank() ? payload.status().name() : payload.detail();
-        JaltaRioVoiceState.setJaltaRioCallActive(payload.status().name().equals("ACTIVE"));
+        JaltaRioVoiceState.setJaltaRioCallActive(payload.status() == PhoneCallSession.Status.ACTIVE);
     }
 
     /**
