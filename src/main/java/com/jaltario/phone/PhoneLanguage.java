@@ -140,14 +140,13 @@ public enum PhoneLanguage {
         return switch (app) {
             // Only ENGLISH has hand-picked short forms here. Other languages get the
             // five-character cut, e.g. "Einstellungen" becomes "Einst".
-            case SETTINGS -> this == ENGLISH ? "Set" : label.length() <= 5 ? label : label.substring(0, Math.min(5, label.length()));
-            case GALLERY -> this == ENGLISH ? "Photos" : label.length() <= 5 ? label : label.substring(0, Math.min(5, label.length()));
-            case BROWSER -> this == ENGLISH ? "Web" : label.length() <= 5 ? label : label.substring(0, Math.min(5, label.length()));
-            // The same short form is used in every language.
+            case SETTINGS -> this == ENGLISH ? "Set" : label.length() <= 5 ? label : label.substring(0, 5);
+            case GALLERY -> this == ENGLISH ? "Photos" : label.length() <= 5 ? label : label.substring(0, 5);
+            case BROWSER -> this == ENGLISH ? "Web" : label.length() <= 5 ? label : label.substring(0, 5);
+            // The same short forms are used in every language.
             case CRAFTGPT -> "GPT";
-            // Both branches give "Calc", so every language shows it.
-            case CALCULATOR -> this == GERMAN ? "Calc" : "Calc";
-            default -> label.length() <= 5 ? label : label.substring(0, Math.min(5, label.length()));
+            case CALCULATOR -> "Calc";
+            default -> label.length() <= 5 ? label : label.substring(0, 5);
         };
     }
 
