@@ -1,5 +1,6 @@
 package com.jaltario.neoforge;
 
+import com.jaltario.JaltaRio;
 import com.jaltario.JaltaRioCommands;
 import com.jaltario.JaltaRioItem;
 import com.jaltario.client.PhoneClientInbox;
@@ -31,9 +32,9 @@ import net.neoforged.neoforge.network.event.RegisterPayloadHandlersEvent;
 import net.neoforged.neoforge.network.registration.PayloadRegistrar;
 import net.neoforged.neoforge.registries.DeferredRegister;
 
-@Mod("jaltario")
+@Mod(JaltaRio.MOD_ID)
 public class JaltaRioNeoForge {
-    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(BuiltInRegistries.ITEM, "jaltario");
+    private static final DeferredRegister<Item> ITEMS = DeferredRegister.create(BuiltInRegistries.ITEM, JaltaRio.MOD_ID);
 
     public static final Supplier<Item> PHONE_CORE = ITEMS.register("phone_core", () -> new Item(new Item.Properties()));
     public static final Supplier<Item> JALTARIO = ITEMS.register("jaltario", () -> new JaltaRioItem(new Item.Properties()));

@@ -1,5 +1,6 @@
 package com.jaltario.voice;
 
+import com.jaltario.JaltaRio;
 import com.jaltario.client.JaltaRioVoiceState;
 import com.jaltario.service.TelephoneFilter;
 
@@ -14,7 +15,7 @@ import de.maxhenkel.voicechat.api.events.VoicechatServerStoppedEvent;
 public final class JaltaRioVoicechatPlugin implements VoicechatPlugin {
     @Override
     public String getPluginId() {
-        return "jaltario";
+        return JaltaRio.MOD_ID;
     }
 
     @Override
